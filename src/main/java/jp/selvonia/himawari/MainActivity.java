@@ -148,6 +148,9 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
             LogUtil.e(TAG,e.getClass().getName());
             LogUtil.e(TAG, e.getMessage());
         }
+
+        // 最初のページを読み込む
+        loadFirstPage();
     }
 
     /**
