@@ -26,10 +26,6 @@ public class Callback<T extends Result> {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void succeed(final WebViewBridge bridge, T result) {
         final String script;
         try {

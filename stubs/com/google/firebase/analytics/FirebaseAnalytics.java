@@ -40,14 +40,6 @@ public final class FirebaseAnalytics {
         return new ArrayList<>(params);
     }
 
-    /** 記録を消す. */
-    public static void reset() {
-        synchronized (INSTANCE) {
-            INSTANCE.events.clear();
-            INSTANCE.params.clear();
-        }
-    }
-
     /** 引数の名前. */
     public static final class Param {
         public static final String ITEM_ID = "item_id";

@@ -131,7 +131,7 @@ final class MainWebViewClient extends WebViewClient {
                 String newUrl = null;
                 Uri.Builder builder = new Uri.Builder();
                 builder.scheme(uri.getScheme());
-                builder.authority(uri.getHost());
+                builder.encodedAuthority(uri.getEncodedAuthority());
                 builder.path(uri.getPath());
 
                 for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -193,7 +193,7 @@ final class MainWebViewClient extends WebViewClient {
                 String newUrl = null;
                 Uri.Builder builder = new Uri.Builder();
                 builder.scheme(uri.getScheme());
-                builder.authority(uri.getHost());
+                builder.encodedAuthority(uri.getEncodedAuthority());
                 builder.path(uri.getPath());
 
                 for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -340,7 +340,7 @@ final class MainWebViewClient extends WebViewClient {
         String newUrl = null;
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme());
-        builder.authority(uri.getHost());
+        builder.encodedAuthority(uri.getEncodedAuthority());
         builder.path(uri.getPath());
 
         for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.GameServerStandIn;
@@ -47,6 +50,8 @@ final class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "standin.PlayBillingStandIn"), billing);
+        // 端末はどの音声ファイルも1秒の音として読める
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }
@@ -76,5 +81,47 @@ final class Host {
 
     static String lastUrl(MainActivity activity) {
         return shadowOf(activity.webView().getWebView()).getLastLoadedUrl();
+    }
+
+    static String url(int setting, String path) {
+        return RuntimeEnvironment.getApplication().getString(setting) + path;
+    }
+
+    /** The client that the page's events reach (the bridge's wrapper of the app's client). */
+    static WebViewClient client(MainActivity activity) {
+        return shadowOf(activity.webView().getWebView()).getWebViewClient();
+    }
+
+    /** The page at url asks the app for something (a link, or an application: call). */
+    static boolean open(MainActivity activity, String url) {
+        WebView view = activity.webView().getWebView();
+        boolean handled = client(activity).shouldOverrideUrlLoading(view, url);
+        drain();
+        return handled;
+    }
+
+    /** The page at url has loaded. */
+    static void finished(MainActivity activity, String url) {
+        client(activity).onPageFinished(activity.webView().getWebView(), url);
+        drain();
+    }
+
+    /** Whether the app sent the server a request that starts so. */
+    static boolean sent(String prefix) {
+        for (String request : server.requests()) {
+            if (request.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void click(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        drain();
+    }
+
+    static String token() {
+        return AccessTokenSingleton.getInstance().getAccessToken().getAccessToken();
     }
 }

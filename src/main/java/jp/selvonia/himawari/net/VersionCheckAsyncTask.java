@@ -38,7 +38,7 @@ public final class VersionCheckAsyncTask extends AsyncTask<Void, Void, ServerApi
 
     @Override
     protected ServerApiUtil.Response doInBackground(final Void... params) {
-        return ServerApiUtil.checkVersionResponse(activity);
+        return ServerApiUtil.checkVersion(activity);
     }
 
     /**

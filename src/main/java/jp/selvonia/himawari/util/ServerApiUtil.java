@@ -186,18 +186,9 @@ public final class ServerApiUtil {
 
     /**
      * バージョンチェック(同期. メインスレッド以外で呼ぶ)
-     * @return 本文. 通信に失敗したときはnull
-     */
-    public static String checkVersion(Context context) {
-        Response res = checkVersionResponse(context);
-        return res == null ? null : res.body;
-    }
-
-    /**
-     * バージョンチェック(同期. メインスレッド以外で呼ぶ)
      * @return 応答. 通信に失敗したときはnull
      */
-    public static Response checkVersionResponse(Context context) {
+    public static Response checkVersion(Context context) {
         int versionCode = 0;
         try {
             versionCode = context.getPackageManager()
