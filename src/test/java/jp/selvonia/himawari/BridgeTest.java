@@ -60,6 +60,8 @@ public class BridgeTest {
         ShadowMediaPlayer se = players.get(1);
         call("audioplayer.bgm", "{\"action\":\"play\",\"audioId\":\"SAMPLE.WAV\",\"loop\":true}");
         assertTrue(bgm.isReallyPlaying());
+        call("audioplayer.se", "{\"action\":\"play\",\"audioId\":\"sample.wav\",\"loop\":false}");
+        assertTrue(se.isReallyPlaying());
 
         call("audioplayer.voice", "{\"action\":\"play\",\"audioId\":\"sample.wav\",\"loop\":false}");
         assertEquals(0.5f, bgm.getLeftVolume(), 0);
