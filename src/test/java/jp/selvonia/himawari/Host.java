@@ -3,6 +3,7 @@ package jp.selvonia.himawari;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -116,7 +117,7 @@ final class Host {
         return false;
     }
 
-    static void click(android.app.AlertDialog dialog, int which) {
+    static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         drain();
     }

@@ -3,6 +3,7 @@ package jp.selvonia.himawari;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,8 @@ import jp.selvonia.himawari.net.GetAccessTokenHttpResponder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4, 5 and 6: version check, maintenance, expired and invalid tokens; error answers. */
@@ -52,7 +53,7 @@ public class ServerAnswersTest {
 
         assertEquals(top, Host.lastUrl(activity));
         assertFalse(UserInfo.getInstance().getFromPref(activity));
-        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -101,7 +102,7 @@ public class ServerAnswersTest {
         assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
 
         // エラー画面からアプリに戻る
-        ErrorActivity screen = org.robolectric.Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
         screen.findViewById(R.id.errorRetryButton).performClick();
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -191,7 +192,7 @@ public class WebPageTest {
 
         activity.webView().getWebView().loadUrl(top + "movie/");
         Host.open(activity, "application://?func=movie_play&movieId=ed.mp4");
-        shadowOf(video).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(top + "?access_token=" + Host.token(), Host.lastUrl(activity));
     }
