@@ -470,7 +470,9 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
             return;
         }
         if (grantResults.length == 0) {
-            throw new IllegalArgumentException("grantResults is empty");
+            // 要求の中断(キャンセル). 先の要求が残っていれば、その結果を待つ
+            Log.i(TAG, "Permission request was interrupted.");
+            return;
         }
         Log.i(TAG, "Received response for permission request.");
 
@@ -553,6 +555,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
         if (this.musicManagerVoice != null) {
             if (this.musicManagerVoice.isPlaying()) {
                 this.musicManagerVoice.stop();
+                returnMusicVolume();
             }
         }
     }
@@ -1020,8 +1023,8 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
         int heightPixels = size.y;
 
         // dpi 取得(実際の論理サイズ: アプリ上から見える幅・高さ)
-        int widthDpi = (int)(widthPixels / metrics.scaledDensity);
-        int heightDpi = (int)(heightPixels / metrics.scaledDensity);
+        int widthDpi = (int)(widthPixels / metrics.density);
+        int heightDpi = (int)(heightPixels / metrics.density);
         LogUtil.d("Triaina", String.format("ScreenSize. Width: %s/%s, Height: %s/%s", widthDpi, widthPixels, heightDpi, heightPixels));
 
         jp.selvonia.himawari.view.triaina.result.ScreenSizeResult result = new jp.selvonia.himawari.view.triaina.result.ScreenSizeResult(Integer.toString(widthDpi), Integer.toString(heightDpi));

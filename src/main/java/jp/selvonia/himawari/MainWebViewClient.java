@@ -113,7 +113,7 @@ final class MainWebViewClient extends WebViewClient {
         }
 
         // mailto
-        if (isMailTo(newURI(url))) {
+        if (isMailTo(aUri)) {
             onMailTo(url);
             return true;
         }
@@ -177,6 +177,8 @@ final class MainWebViewClient extends WebViewClient {
         if(url != null) {
             currentUrl = url;
         }
+        // 新しいページでは同じアプリ呼び出しをまた受け付ける
+        appUrl = null;
 
         // host check
         if (isOutsideHost(url)) {
@@ -241,7 +243,8 @@ final class MainWebViewClient extends WebViewClient {
     private boolean isGameTopUrl(String url) {
         boolean flag = false;
 
-        String pathOfUrl = newURI(url).getPath();
+        URI uri = newURI(url);
+        String pathOfUrl = uri == null ? null : uri.getPath();
         if (pathOfUrl == null) {
             LogUtil.e(TAG, "Path is null. url=" + url);
             flag = false;
@@ -312,8 +315,9 @@ final class MainWebViewClient extends WebViewClient {
         if (query != null) {
             String[] params = query.split("&");
             for (String param : params) {
-                String name = param.split("=")[0];
-                String value = param.split("=")[1];
+                String[] pair = param.split("=", 2);
+                String name = pair[0];
+                String value = pair.length > 1 ? pair[1] : "";
                 map.put(name, value);
             }
         }
@@ -475,11 +479,11 @@ final class MainWebViewClient extends WebViewClient {
     }
 
     private boolean isAppFnc(URI uri) {
-        return SCHEME_APPLICATION.equals(uri.getScheme());
+        return uri != null && SCHEME_APPLICATION.equals(uri.getScheme());
     }
 
     private boolean isMailTo(URI uri) {
-        return SCHEME_MAILTO.equals(uri.getScheme());
+        return uri != null && SCHEME_MAILTO.equals(uri.getScheme());
     }
 
     private void onAppFnc(WebView view, URI uri) {
@@ -551,6 +555,9 @@ final class MainWebViewClient extends WebViewClient {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (dontResend != null) {
+                                    dontResend.sendToTarget();
+                                }
                             }
                         }
                 ).show();

@@ -38,7 +38,7 @@ public class NotificationSender {
                 mNotificationManager.createNotificationChannel(channel);
             }
 
-            Notification notification = buildNotification(context, title, content, image);
+            Notification notification = buildNotification(context, id, title, content, image);
             // A notification with an id that is already shown replaces the earlier one.
             mNotificationManager.notify(id, notification);
         }
@@ -49,13 +49,14 @@ public class NotificationSender {
     }
 
     private static Notification buildNotification(
-            Context context, String title, String content, Bitmap image) {
+            Context context, int id, String title, String content, Bitmap image) {
 
         // 表示するアクティビティを設定
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; the request code (the
+        // notification id) gives each notification its own.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT);
 

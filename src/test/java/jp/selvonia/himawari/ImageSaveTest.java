@@ -8,7 +8,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +42,7 @@ public class ImageSaveTest {
     }
 
     @Test
-    public void longPressedImageIsSavedWithItsType() {
+    public void longPressedImageIsSavedWithItsType() throws Exception {
         longPress(WebView.HitTestResult.IMAGE_TYPE, Host.url(R.string.app_url, "/images/card.png"));
 
         assertEquals(activity.getString(R.string.image_save_ok_msg), ShadowToast.getTextOfLatestToast());
@@ -49,6 +53,23 @@ public class ImageSaveTest {
         ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals(saved[0].getPath(), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+
+        // Content-Type の無い画像は .jpg
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        server.start();
+        try {
+            longPress(WebView.HitTestResult.IMAGE_TYPE, "http://" + InetAddress.getLoopbackAddress().getHostAddress()
+                    + ":" + server.getAddress().getPort() + "/card");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(1, saved[0].getParentFile().listFiles((dir, name) -> name.endsWith(".jpg")).length);
     }
 
     @Test

@@ -61,6 +61,8 @@ public class LaunchTest {
         assertTrue(activity.isFinishing());
 
         activity = Host.launch().get();
+        // 中断された要求(空の結果)の後に本当の結果が届く
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
         activity.onRequestPermissionsResult(1, permissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Host.drain();
         assertEquals(top + "?access_token=" + Host.token(), Host.lastUrl(activity));

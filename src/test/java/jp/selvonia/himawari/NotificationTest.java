@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs 10 and 11: push token and push-notice reaction; login and stamina reminders. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void loginReminderIsSetOnceAfterTutorialAndPostedByAlarmReceiver() {
+    public void loginReminderIsSetOnceAfterTutorialAndPostedByAlarmReceiver() throws Exception {
         MainActivity activity = Host.launch().get();
         long now = System.currentTimeMillis();
         Host.finished(activity, page + "/mypage/");
@@ -72,9 +73,14 @@ public class NotificationTest {
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, fired);
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(100);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification notification = notifications.getNotification(100);
         assertEquals(app.getString(R.string.ln_login_message), shadowOf(notification).getContentText().toString());
+
+        // 通知はそれぞれ開ける
+        NotificationSender.sendNotification(app, 101, "title", "content", null);
+        notification.contentIntent.send();
+        notifications.getNotification(101).contentIntent.send();
     }
 
     @Test

@@ -138,6 +138,9 @@ public class WebPageTest {
         assertTrue(Host.open(activity, viewPage));
         assertEquals(viewPage + "&identifier=himawari_android", Host.lastUrl(activity));
         assertFalse(Host.open(activity, Host.lastUrl(activity)));
+        // 値の無いパラメータ
+        Host.open(activity, Host.url(R.string.view_url, "/login?a"));
+        assertEquals(Host.url(R.string.view_url, "/login?a=&identifier=himawari_android"), Host.lastUrl(activity));
 
         // トップページ以外では背景画像を隠す
         Host.client(activity).onPageStarted(view, top, null);
@@ -171,6 +174,10 @@ public class WebPageTest {
         shadowOf(view).setCanGoBack(false);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // java.net.URI の読めないリンクでも落ちない
+        assertTrue(Host.open(activity, "https://example.com/a b"));
+        Host.client(activity).onPageStarted(view, top + "a b", null);
     }
 
     @Test
@@ -190,8 +197,11 @@ public class WebPageTest {
         assertEquals("op.mp4", FirebaseAnalytics.getInstance(activity).getLoggedParams().get(events.size() - 1)
                 .getString(FirebaseAnalytics.Param.ITEM_NAME));
 
+        // 次のページの後なら同じ動画をもう一度
         activity.webView().getWebView().loadUrl(top + "movie/");
-        Host.open(activity, "application://?func=movie_play&movieId=ed.mp4");
+        Host.client(activity).onPageStarted(activity.webView().getWebView(), top + "movie/", null);
+        Host.open(activity, "application://?func=movie_play&movieId=op.mp4");
+        assertEquals(View.VISIBLE, video.getVisibility());
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         assertEquals(View.GONE, video.getVisibility());
         assertEquals(top + "?access_token=" + Host.token(), Host.lastUrl(activity));

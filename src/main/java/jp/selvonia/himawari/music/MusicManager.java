@@ -226,6 +226,8 @@ public class MusicManager {
         } catch (Exception e) {
         	LogUtil.e("MusicManager", "loadTrack: Error loading file from assets [" + input.getFilePath() + 
                     "]. Error [" + e.getMessage() + "]");
+            // ファイルクローズ
+            input.close();
         }
         return false;
     }

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import jp.selvonia.himawari.R;
 import jp.selvonia.himawari.util.LogUtil;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -131,11 +132,12 @@ public final class DownloadImageAsyncTask extends AsyncTask<String, Void, Intege
 	    }
 
 	    final HttpEntity entity = httpResponse.getEntity();
-	    final String mimeType = entity.getContentType().getValue();
+	    final Header contentType = entity.getContentType();
+	    final String mimeType = contentType == null ? null : contentType.getValue();
 	    final String saveFileExt;
 
 	    // Only exact "image/gif" and "image/png" match. Anything else, including a type with
-	    // parameters such as "image/png; charset=x", is saved as .jpg.
+	    // parameters such as "image/png; charset=x" or no Content-Type at all, is saved as .jpg.
 	    if ("image/gif".equals(mimeType)) { //$NON-NLS-1$
 		saveFileExt = ".gif";  //$NON-NLS-1$
 	    } else if ("image/png".equals(mimeType)) { //$NON-NLS-1$
@@ -144,8 +146,8 @@ public final class DownloadImageAsyncTask extends AsyncTask<String, Void, Intege
 		saveFileExt = ".jpg";  //$NON-NLS-1$
 	    }
 
-	    LogUtil.d(TAG, httpResponse.getEntity().getContentType().getName());
-	    LogUtil.d(TAG, httpResponse.getEntity().getContentType().getValue());
+	    LogUtil.d(TAG, contentType == null ? "no Content-Type" : contentType.getName());
+	    LogUtil.d(TAG, String.valueOf(mimeType));
 
 	    // The name never varies per download. For example, "photo" + ".png" gives
 	    // Pictures/photo.png, and a later PNG with the same default name writes over it.
