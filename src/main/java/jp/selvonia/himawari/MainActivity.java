@@ -749,7 +749,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
                         .setMessage(getString(R.string.no_google_account_message))
                         .setPositiveButton(getString(R.string.dlg_btn_text_positive), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Uri uri = Uri.parse("https://play.google.com");
+                                Uri uri = Uri.parse(Urls.GOOGLE_PLAY_URI_STRING);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 startActivity(intent);
                                 finish();
@@ -764,7 +764,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
                             public void onClick(DialogInterface dialog, int which) {
                                 TransferFile.getInstance().delete(getApplicationContext());
                                 GroupIdUtil.deleteGroupId();
-                                UserInfo.getInstance().set(getApplicationContext(), -1, "", "");
+                                UserInfo.getInstance().set(getApplicationContext(), UserInfo.NONE, "", "");
                                 AccessTokenSingleton.getInstance().remove(getApplicationContext());
                                 finish();
                             }
@@ -842,8 +842,8 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
         if (this.musicManagerVoice != null) {
             if (triainaMusicPlayer(musicManagerVoice, musicPlayParams)) {
                 //プレイ時はボリューム下げ
-                this.musicManagerBgm.setVolume(0.5f);
-                this.musicManagerSe.setVolume(0.5f);
+                this.musicManagerBgm.setVolume(MusicManager.VOLUME_DOWN_ON_VOICE_PLAY);
+                this.musicManagerSe.setVolume(MusicManager.VOLUME_DOWN_ON_VOICE_PLAY);
                 musicVolumeDown = true;
             } else if ("stop".equals(musicPlayParams.getAction())) {
                 //ストップ時はボリューム戻す
@@ -891,8 +891,8 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
      */
     private void returnMusicVolume() {
         if (musicVolumeDown) {
-            this.musicManagerBgm.setVolume(1.0f);
-            this.musicManagerSe.setVolume(1.0f);
+            this.musicManagerBgm.setVolume(MusicManager.VOLUME_DEFAULT);
+            this.musicManagerSe.setVolume(MusicManager.VOLUME_DEFAULT);
             musicVolumeDown = false;
         }
     }

@@ -656,7 +656,7 @@ final class MainWebViewClient extends WebViewClient {
 
         UserInfo.getInstance().set(
                 activity,
-                -1,
+                UserInfo.NONE,
                 request.get("username"),
                 request.get("password"));
         ServerApiUtil.auth(activity, new HttpResponder() {

@@ -207,14 +207,13 @@ public class NotificationScheduler {
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
 
-            // Type 0 is RTC_WAKEUP. From API 19 set() may be deferred by the system, so setExact
-            // is used.
+            // From API 19 set() may be deferred by the system, so setExact is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // API19
-                am.setExact( 0,calender.getTimeInMillis(), pendingIntent);
+                am.setExact( AlarmManager.RTC_WAKEUP,calender.getTimeInMillis(), pendingIntent);
             }
             else {
-                am.set( 0,calender.getTimeInMillis(), pendingIntent);
+                am.set( AlarmManager.RTC_WAKEUP,calender.getTimeInMillis(), pendingIntent);
             }
 
             LogUtil.d("LocalPush","set alarm " + intent.getType() + " " + calender.getTime().toString() );
