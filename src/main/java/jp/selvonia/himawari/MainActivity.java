@@ -32,6 +32,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.adjust.sdk.Adjust;
@@ -69,7 +70,9 @@ import jp.selvonia.himawari.util.IabUtil;
 import jp.selvonia.himawari.util.LogUtil;
 import jp.selvonia.himawari.util.ServerApiUtil;
 import jp.selvonia.himawari.view.triaina.params.MusicPlayParams;
+import jp.selvonia.himawari.view.triaina.result.DataTransferResult;
 import jp.selvonia.himawari.view.triaina.result.IdfaFinderResult;
+import jp.selvonia.himawari.view.triaina.result.ScreenSizeResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,7 +262,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
         if (shouldShowDialog) {
             // 外部ストレージのパーミッションが必要な理由をユーザに説明し、
             // OKをタッチするとパーミッション取得のダイアログを出す。
-            (new android.app.AlertDialog.Builder(this))
+            (new AlertDialog.Builder(this))
                     .setCancelable(false)
                     .setMessage("このアプリを遊ぶには外部ストレージへのアクセス権が必要です。"
                             + "\nなお、権限の許可によるデータの改ざんや漏えいはございませんので、ご安心下さい。")
@@ -802,9 +805,9 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
      * @param callback
      */
     @Bridge("jp.selvonia.sg.otome.datatransfer")
-    public void triainaDataTransfer(Callback<jp.selvonia.himawari.view.triaina.result.DataTransferResult> callback) {
+    public void triainaDataTransfer(Callback<DataTransferResult> callback) {
         Log.d("Triaina", "jp.selvonia.sg.otome.datatransfer");
-        jp.selvonia.himawari.view.triaina.result.DataTransferResult result = new jp.selvonia.himawari.view.triaina.result.DataTransferResult(UserInfo.getInstance().getUserName(), UserInfo.getInstance().getPassword());
+        DataTransferResult result = new DataTransferResult(UserInfo.getInstance().getUserName(), UserInfo.getInstance().getPassword());
         callback.succeed((WebViewBridge) this.webView.getWebView(), result);
     }
 
@@ -1011,7 +1014,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
      * @param callback
      */
     @Bridge("jp.selvonia.sg.otome.screensize")
-    public void triainaScreenSize(Callback<jp.selvonia.himawari.view.triaina.result.ScreenSizeResult> callback) {
+    public void triainaScreenSize(Callback<ScreenSizeResult> callback) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -1027,7 +1030,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
         int heightDpi = (int)(heightPixels / metrics.density);
         LogUtil.d("Triaina", String.format("ScreenSize. Width: %s/%s, Height: %s/%s", widthDpi, widthPixels, heightDpi, heightPixels));
 
-        jp.selvonia.himawari.view.triaina.result.ScreenSizeResult result = new jp.selvonia.himawari.view.triaina.result.ScreenSizeResult(Integer.toString(widthDpi), Integer.toString(heightDpi));
+        ScreenSizeResult result = new ScreenSizeResult(Integer.toString(widthDpi), Integer.toString(heightDpi));
         callback.succeed((WebViewBridge) webView.getWebView(), result);
     }
 
@@ -1036,13 +1039,10 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
      * @param callback
      */
     @Bridge("jp.selvonia.sg.otome.idfafinder")
-    public void triainaIdfaFinder(Callback<jp.selvonia.himawari.view.triaina.result.IdfaFinderResult> callback) {
+    public void triainaIdfaFinder(final Callback<IdfaFinderResult> callback) {
         Log.d("Triaina", "jp.selvonia.sg.otome.idfafinder");
 
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-
-        final MainActivity activity = this;
-        final Callback<IdfaFinderResult> idfaCallback = callback;
 
         if (resultCode == ConnectionResult.SUCCESS) {
             // Advertising ID はUIスレッドとは別のスレッドで取得する。
@@ -1051,7 +1051,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
                 protected String doInBackground(Void... params) {
                     String advertisingId = null;
                     try {
-                        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+                        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainActivity.this);
                         if (adInfo.isLimitAdTrackingEnabled()) {
                             // ユーザーが「Advertising ID の利用を制限」をONにしている場合も
                             // 同じIDを返す
@@ -1086,7 +1086,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
                 protected void onPostExecute(String advertisingID) {
                     if (advertisingID != null) {
                         IdfaFinderResult result = new IdfaFinderResult(advertisingID);
-                        idfaCallback.succeed((WebViewBridge) webView.getWebView(), result);
+                        callback.succeed((WebViewBridge) webView.getWebView(), result);
                     }
                 }
             };
@@ -1103,7 +1103,7 @@ public final class MainActivity extends AbstractWebViewBridgeActivity implements
             dialog.show();
         } else {
             LogUtil.e(TAG, String.format("user cannot handle this error. resultCode[%s]", resultCode));
-            android.widget.Toast.makeText(this, "Google Play Services is not available.", android.widget.Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Google Play Services is not available.", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -378,7 +378,6 @@ final class MainWebViewClient extends WebViewClient {
             return;
         }
 
-        final WebView webView = view;
         if (EXPIRED_TOKEN.equals(realm)) {
             new VersionCheckAsyncTask(activity).execute();
 
@@ -388,7 +387,7 @@ final class MainWebViewClient extends WebViewClient {
                     if (isMaintenance) {
                         // メンテナンス
                         LogUtil.w(TAG, "メンテナンス中");
-                        ServerApiUtil.showMaintenance(activity, webView);
+                        ServerApiUtil.showMaintenance(activity, view);
                         return;
                     }
                     try {
@@ -396,7 +395,7 @@ final class MainWebViewClient extends WebViewClient {
                         if (!jo.has("error")) {
                             AccessTokenSingleton.getInstance().setAccessToken(activity,
                                     new AccessToken(result));
-                            loadByNewAccessToken(webView);
+                            loadByNewAccessToken(view);
 
                         } else if ("invalid_grant".equals(jo.getString("error"))) {
                             // access_tokenのリフレッシュに失敗した場合、再度認証API呼び出し
@@ -407,7 +406,7 @@ final class MainWebViewClient extends WebViewClient {
                                         // メンテナンス中表示
                                         LogUtil.w(TAG, "メンテナンス中");
                                         ServerApiUtil.showMaintenance(activity,
-                                                webView);
+                                                view);
                                     } else {
 
                                         LogUtil.d(TAG, "result=" + result);
@@ -415,7 +414,7 @@ final class MainWebViewClient extends WebViewClient {
                                             AccessTokenSingleton.getInstance()
                                                     .setAccessToken(activity,
                                                             new AccessToken(result));
-                                            loadByNewAccessToken(webView);
+                                            loadByNewAccessToken(view);
                                         } catch (Exception e) {
                                             LogUtil.e(TAG, e.getClass().getName());
                                             LogUtil.e(TAG, e.getMessage());
@@ -445,14 +444,14 @@ final class MainWebViewClient extends WebViewClient {
                     if (isMaintenance) {
                         // メンテナンス
                         LogUtil.w(TAG, "メンテナンス中");
-                        ServerApiUtil.showMaintenance(activity, webView);
+                        ServerApiUtil.showMaintenance(activity, view);
                         return;
                     }
                     LogUtil.d(TAG, "result=" + result);
                     try {
                         AccessTokenSingleton.getInstance().setAccessToken(activity,
                                 new AccessToken(result));
-                        loadByNewAccessToken(webView);
+                        loadByNewAccessToken(view);
                     } catch (Exception e) {
                         LogUtil.e(TAG, e.getClass().getName());
                         LogUtil.e(TAG, e.getMessage());
@@ -629,8 +628,8 @@ final class MainWebViewClient extends WebViewClient {
         if (response == 0) {
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                    1001, new Intent(), Integer.valueOf(0),
-                    Integer.valueOf(0), Integer.valueOf(0));
+                    1001, new Intent(), 0,
+                    0, 0);
 
         } else {
             LogUtil.e(TAG, "purchasingItem : BILLING FAILED (" + response + ")");
