@@ -92,7 +92,7 @@ public class NotificationScheduler {
             }
 
         }
-        else if(CheckStaminaNoticeUrl(url)) {
+        else if(checkStaminaNoticeUrl(url)) {
             // 　スタミナを取得してアラームを再設定する
             new GetStaminaAsyncTask(activity).execute();
         }
@@ -100,7 +100,7 @@ public class NotificationScheduler {
 
 
     // 　スタミナ通知を再設定する対象のURLか判定する
-    private Boolean CheckStaminaNoticeUrl(String url) {
+    private boolean checkStaminaNoticeUrl(String url) {
         // This is checked only for URLs that matched neither earlier branch, so a URL containing
         // "/mypage/" never refreshes the stamina alarm.
         if(url.contains("/user/settings/")) {

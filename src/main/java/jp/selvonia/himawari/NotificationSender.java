@@ -20,7 +20,7 @@ public class NotificationSender {
     /**
      * Returns false only when the notification service is unavailable; otherwise it returns true.
      */
-    public static Boolean sendNotification(Context context, int id, String title, String content, Bitmap image) {
+    public static boolean sendNotification(Context context, int id, String title, String content, Bitmap image) {
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	    if(mNotificationManager != null) {
