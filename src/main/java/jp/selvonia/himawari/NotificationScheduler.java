@@ -66,16 +66,16 @@ public class NotificationScheduler {
 
             // 　マイページ表示で日を跨いでいるかどうか確認
 
-            String fl = getPref(FIRST_LOGIN_KEY);
+            String firstLoginState = getPref(FIRST_LOGIN_KEY);
 
             // "set" schedules the alarm once and then becomes "scheduled", so later visits to My
             // Page do not schedule it again.
-            if(fl.equals("set")){
+            if(firstLoginState.equals("set")){
 
                 setFirstLogin();
                 setPref(FIRST_LOGIN_KEY, "scheduled");
             }
-            else if(fl.equals("scheduled") ) {
+            else if(firstLoginState.equals("scheduled") ) {
 
                 // 　翌日以降にマイページを表示したらアラームをキャンセルする
 
