@@ -29,9 +29,7 @@ public final class MainWebViewOnLongClickListener implements View.OnLongClickLis
                 now.setToNow();
                 new DownloadImageAsyncTask(context, ua,
                         now.format(context.getString(R.string.app_code) + "_%Y%m%d%H%M%S"))
-                        .execute(new String[] {
-                                extra
-                        });
+                        .execute(extra);
             }
         } else {
             LogUtil.w("WebView", "onLongClick : type=" + type);

@@ -87,7 +87,7 @@ public final class DownloadImageAsyncTask extends AsyncTask<String, Void, Intege
 	    result = saveImage(params[0]);
 	}
 
-	return Integer.valueOf(result);
+	return result;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class DownloadImageAsyncTask extends AsyncTask<String, Void, Intege
 	super.onPostExecute(result);
 
 	// Every non-OK code shows the same failure dialog.
-	if (result.intValue() == RESULT_OK) {
+	if (result == RESULT_OK) {
 	    showImageSaveOk();
 	} else {
 	    showImageSaveError();
