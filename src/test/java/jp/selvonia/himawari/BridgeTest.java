@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import triaina.webview.WebViewBridge;
 
-/** Jobs 14 and 17: the page's bridge calls, music, and the lifecycle. */
+/** The page's bridge calls, music, and the lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();

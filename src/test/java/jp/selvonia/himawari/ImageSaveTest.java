@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: a long-pressed image is saved to Pictures and the media store. */
+/** A long-pressed image is saved to Pictures and the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSaveTest {
     private MainActivity activity;

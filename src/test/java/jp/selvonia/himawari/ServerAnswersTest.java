@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 5 and 6: version check, maintenance, expired and invalid tokens; error answers. */
+/** Version check, maintenance, expired and invalid tokens; error answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAnswersTest {
     private final String top = Host.url(R.string.app_url, "/");
